@@ -1,0 +1,34 @@
+package com.brilavio.djdjberbezakastakaliasis.offline;
+
+/**
+ * Shows dialog 2 with only the item's name and location; artist, title, album and comment stay
+ * empty.
+ */
+final class AudioItemInfoRunnable implements Runnable
+{
+  final Audioplayer_1599584855_ce2fea4962 audioPlayer;
+  final AudioItem item;
+
+  AudioItemInfoRunnable(Audioplayer_1599584855_ce2fea4962 audioPlayer, AudioItem item) {
+    this.audioPlayer = audioPlayer;
+    this.item = item;
+  }
+
+  public final void run()
+  {
+    audioPlayer.removeDialog(3);
+    audioPlayer.resetTrackInfo();
+    // Unlike the listener, the dialog is prepared here before the fields are filled.
+    audioPlayer.prepareTrackInfoDialog();
+    audioPlayer.trackName = item.name;
+    audioPlayer.trackArtist = "";
+    audioPlayer.trackTitle = "";
+    audioPlayer.trackAlbum = "";
+    audioPlayer.trackComment = "";
+    audioPlayer.trackLocation = item.location;
+    audioPlayer.updateTrackInfo();
+    // display track info
+    audioPlayer.showTrackInfo = true;
+    audioPlayer.showDialog(2);
+  }
+}

@@ -1,0 +1,30 @@
+package com.brilavio.djdjberbezakastakaliasis.offline;
+
+/**
+ * Callback for a fetch started for one item. The fetched result is passed back together with that
+ * item.
+ */
+final class Audioplayer_1599584855_824c7c6f13$16 implements TrackFetcher.FetchCallback
+{
+	final Audioplayer_1599584855_824c7c6f13 activity;
+	final AudioItem mItem;
+	
+	Audioplayer_1599584855_824c7c6f13$16(final Audioplayer_1599584855_824c7c6f13 this$0, final AudioItem val$item) {
+		super();
+		this.activity = this$0;
+		this.mItem = val$item;
+	}
+	
+	@Override
+	public final void onFetched(final FetchResult fetchResult) {
+		activity.handleFetchResult(mItem, fetchResult);
+	}
+	
+	@Override
+	public final void onStatus(final String message, final int code) {
+		// Only codes -3 and -1 record the message. Other codes are ignored.
+		if (code == -3 || code == -1) {
+			activity.errorMessage = message;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.brilavio.djdjberbezakastakaliasis.offline;
+
+import android.widget.Toast;
+
+final class Audioplayer_1599585583_0efa8e174a$19 implements Runnable {
+    final Audioplayer_1599585583_0efa8e174a activity;
+
+    Audioplayer_1599585583_0efa8e174a$19(Audioplayer_1599585583_0efa8e174a paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed, then a long toast is shown. A duration of 1 is Toast.LENGTH_LONG.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
