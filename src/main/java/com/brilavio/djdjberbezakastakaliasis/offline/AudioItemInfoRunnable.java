@@ -20,12 +20,12 @@ final class AudioItemInfoRunnable implements Runnable
     audioPlayer.resetTrackInfo();
     // Unlike the listener, the dialog is prepared here before the fields are filled.
     audioPlayer.prepareTrackInfoDialog();
-    audioPlayer.trackName = item.name;
+    audioPlayer.trackName = item.title;
     audioPlayer.trackArtist = "";
     audioPlayer.trackTitle = "";
     audioPlayer.trackAlbum = "";
     audioPlayer.trackComment = "";
-    audioPlayer.trackLocation = item.location;
+    audioPlayer.trackLocation = item.path;
     audioPlayer.updateTrackInfo();
     // display track info
     audioPlayer.showTrackInfo = true;

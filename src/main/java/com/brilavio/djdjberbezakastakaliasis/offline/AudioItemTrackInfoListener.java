@@ -18,7 +18,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
   {
     audioPlayer.removeDialog(3);
     audioPlayer.resetTrackInfo();
-    audioPlayer.trackName = item.name;
+    audioPlayer.trackName = item.title;
     // A null ti leaves artist, title and album as empty strings, not null.
     if (ti != null)
     {
@@ -33,7 +33,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
       audioPlayer.trackAlbum = "";
     }
     audioPlayer.trackComment = "";
-    audioPlayer.trackLocation = item.location;
+    audioPlayer.trackLocation = item.path;
     // The player is updated only after all track fields are assigned.
     audioPlayer.updateTrackInfo();
     // display track info

@@ -20,7 +20,7 @@ final class Audioplayer_1599584851_ee502555cd$16 implements Fetcher.FetchCallbac
     }
 
     @Override
-    public final void onError(String errorMsg, int rc) {
+    public final void onFetchFailed(String errorMsg, int rc) {
         // Guardar a mensagem de erro para os códigos -3 e -1
         if (rc == -3 || rc == -1) {
             // Overwrites any earlier message. Other codes leave lastFetchError unchanged.

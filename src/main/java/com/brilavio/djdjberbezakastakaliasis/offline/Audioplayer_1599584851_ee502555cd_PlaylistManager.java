@@ -123,7 +123,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 			// after the current job had finished.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistFile != null) playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+				if (playlistFile != null) playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				if (playlistExpander != null) playlistExpander.cancel();
 				stopSelf();
 			}
@@ -136,13 +136,13 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 		// A save in progress is left to finish so the file write is not cut short. Reads and other
 		// writes are marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
-				playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+				playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 			}
 		}
 
 		if (playlistExpander != null) {
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -259,7 +259,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
@@ -307,8 +307,8 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 		if (playlistFile != null) {
 			try {
 				long loadStart = System.currentTimeMillis();
-				playlistFile.load(this, fileName);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				playlistFile.open(this, fileName);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Example: a load starting at 10,000 ms for a file stamped 4,000 gives a
 					// staleness of 6,000. With maxAge 5,000 that file is STALE. A timestamp in the
 					// future (negative staleness) also counts as stale.
@@ -317,10 +317,10 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 							&& (staleness < 0 || staleness > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.load(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

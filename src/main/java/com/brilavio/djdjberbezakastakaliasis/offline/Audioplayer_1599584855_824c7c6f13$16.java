@@ -4,7 +4,7 @@ package com.brilavio.djdjberbezakastakaliasis.offline;
  * Callback for a fetch started for one item. The fetched result is passed back together with that
  * item.
  */
-final class Audioplayer_1599584855_824c7c6f13$16 implements TrackFetcher.FetchCallback
+final class Audioplayer_1599584855_824c7c6f13$16 implements Fetcher.FetchCallback
 {
 	final Audioplayer_1599584855_824c7c6f13 activity;
 	final AudioItem mItem;
@@ -21,7 +21,7 @@ final class Audioplayer_1599584855_824c7c6f13$16 implements TrackFetcher.FetchCa
 	}
 	
 	@Override
-	public final void onStatus(final String message, final int code) {
+	public final void onFetchFailed(final String message, final int code) {
 		// Only codes -3 and -1 record the message. Other codes are ignored.
 		if (code == -3 || code == -1) {
 			activity.errorMessage = message;

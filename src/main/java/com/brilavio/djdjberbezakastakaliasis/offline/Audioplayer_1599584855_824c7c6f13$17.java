@@ -18,13 +18,13 @@ final class Audioplayer_1599584855_824c7c6f13$17 implements TrackInfoListener
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
 		activity.removeShowFlag();
-		activity.appComponent = mItem.label;
+		activity.appComponent = mItem.title;
 		// A null result resets these fields to empty strings so values from an earlier item are
 		// not shown.
 		if (trackInfo != null) {
-			activity.mSourceUrl = trackInfo.sourceUrl;
-			activity.webAd = trackInfo.webAd;
-			activity.detailText = trackInfo.detailText;
+			activity.mSourceUrl = trackInfo.artist;
+			activity.webAd = trackInfo.album;
+			activity.detailText = trackInfo.genre;
 		}
 		else {
 			activity.mSourceUrl = "";
@@ -33,7 +33,7 @@ final class Audioplayer_1599584855_824c7c6f13$17 implements TrackInfoListener
 		}
 		// Cleared in both branches, whatever the track info holds.
 		activity.commentText = "";
-		activity.webArd = mItem.details;
+		activity.webArd = mItem.description;
 		activity.showWebAds();
 		activity.trackInfoReady = true;
 		activity.addMenuItems();

@@ -20,12 +20,12 @@ final class Audioplayer_1599584855_824c7c6f13$18 implements Runnable
 		activity.removeDialog(3);
 		activity.removeShowFlag();
 		activity.addMenuItems();
-		activity.appComponent = mItem.label;
+		activity.appComponent = mItem.title;
 		activity.mSourceUrl = "";
 		activity.webAd = "";
 		activity.detailText = "";
 		activity.commentText = "";
-		activity.webArd = mItem.details;
+		activity.webArd = mItem.description;
 		activity.showWebAds();
 		activity.trackInfoReady = true;
 		activity.showDialog(2);

@@ -59,7 +59,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
    * loader and expander are volatile because onStartCommand reads them on the main thread to
    * cancel, while onHandleIntent replaces them on the worker thread.
    */
-  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistFile loader;
   private volatile Playlist.PlaylistExpander expander;
   /**
    * Only a cancel request sets this, and nothing here clears it, so it stays true for the rest of
@@ -94,7 +94,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeInMilliSecs)
   {
     Playlist playlist = null;
-    loader = new Playlist.PlaylistLoader();
+    loader = new Playlist.PlaylistFile();
     if (loader != null)
     {
       try
@@ -222,7 +222,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
         cancelled = true;
         if (loader != null)
         {
-          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+          loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
         }
         if (expander != null)
         {
@@ -430,7 +430,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
       // save the playlist
       setStatus(PlaylistStatus.SAVING);
       // create a loader and save the tracks
-      loader = new Playlist.PlaylistLoader(playlist);
+      loader = new Playlist.PlaylistFile(playlist);
       if (loader != null)
       {
         try
@@ -491,7 +491,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
     {
       if (loader != null && (loader.isRunning() || loader.isPending()))
       {
-        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
       }
     }
     if (expander != null && (expander.isRunning() || expander.isPending()))

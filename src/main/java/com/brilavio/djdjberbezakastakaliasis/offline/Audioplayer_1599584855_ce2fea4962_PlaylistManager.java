@@ -90,7 +90,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            Playlist playlist = loader.read(this);
+            Playlist playlist = loader.load(this);
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(playlist);
@@ -150,7 +150,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -176,7 +176,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatusPref(String name, PlaylistStatus status) {
@@ -210,7 +210,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -243,10 +243,10 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A load still in progress is flagged cancelled unless the status is SAVING. The expander
         // is cancelled only if it has started or is running.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -293,7 +293,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
 
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
                 return;
             }
 
@@ -306,7 +306,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
                 setCurrentPlaylist(playlist);
                 broadcast.putExtra(EXTRA_FILENAME, filename);
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -376,7 +376,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(expanded);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 if (saveAfterExpanding) {
                     // The save runs after the EXPANDED broadcast and writes the expanded playlist.

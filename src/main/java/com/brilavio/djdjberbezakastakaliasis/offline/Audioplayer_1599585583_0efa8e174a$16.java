@@ -16,7 +16,7 @@ final class Audioplayer_1599585583_0efa8e174a$16 implements Fetcher.FetchCallbac
     }
 
     @Override
-    public final void onMessage(String paramString, int paramInt) {
+    public final void onFetchFailed(String paramString, int paramInt) {
         // Only codes -3 and -1 store the message in fetchErrorMessage. All other codes are
         // ignored.
         if ((paramInt == -3) || (paramInt == -1))

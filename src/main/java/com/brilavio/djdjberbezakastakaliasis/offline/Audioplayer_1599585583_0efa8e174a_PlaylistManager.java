@@ -114,17 +114,17 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                 // The time is read before loading, so the time spent loading does not count toward
                 // the playlist's age.
                 long millisecs = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // If the loader was cancelled or failed without throwing, no status is set here
                 // and null is returned; the caller checks for cancellation.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with maxAge 86400000 and a timestamp 90000000 ms old, diff is
                     // 90000000, so the playlist is STALE. A timestamp later than now makes diff
                     // negative, which is also STALE unless the age check is off.
                     long diffMillisecs = millisecs - loader.timestamp;
                     if (!(maxAgeMillisecs > 0) ||
                             ((diffMillisecs >= 0) && (diffMillisecs <= maxAgeMillisecs))) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.load(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told only about a fresh load; stale or failed loads
@@ -232,7 +232,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -273,7 +273,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -367,7 +367,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                             Audioplayer_1599585583_0efa8e174a_PlaylistManager.currentPlaylist = playlist;
                             intent.putExtra(EXTRA_FILENAME, filename);
                             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(intent);
+                            localBroadcastManager.sendBroadcast(intent);
                         }
                     }
                     else {
@@ -379,7 +379,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                         // the reason.
                         intent.putExtra(EXTRA_STATUS, status.name());
                         intent.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 }
                 else {
@@ -434,9 +434,9 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                                 expander.image = playlist.image;
                                 expander.creator = playlist.creator;
                                 expander.notes = playlist.notes;
-                                expandedPlaylist = expander.expand(audioFileURIs,
+                                expandedPlaylist = expander.addTracks(audioFileURIs,
                                         trackTitles, trackDescriptions,
-                                        trackTypes).getPlaylist();
+                                        trackTypes).build();
                             }
                             else {
                                 expandedPlaylist = null;
@@ -472,7 +472,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                             Audioplayer_1599585583_0efa8e174a_PlaylistManager.currentPlaylist = expandedPlaylist;
                             intent.putExtra(EXTRA_PLAYLIST_ID,
                                     expandedPlaylist.id);
-                            localBroadcastManager.a(intent);
+                            localBroadcastManager.sendBroadcast(intent);
                         }
                         // The save runs after the expanded broadcast, so a save failure still
                         // leaves the expansion in effect.

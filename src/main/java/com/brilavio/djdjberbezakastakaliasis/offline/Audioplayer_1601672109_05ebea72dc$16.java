@@ -25,7 +25,7 @@ final class Audioplayer_1601672109_05ebea72dc$16 implements Fetcher.FetchCallbac
      * remain.
      */
     @Override
-    public final void onFetchError(String s, int i)
+    public final void onFetchFailed(String s, int i)
     {
         // Only error codes -3 and -1 keep the message.
         if (i != -3)

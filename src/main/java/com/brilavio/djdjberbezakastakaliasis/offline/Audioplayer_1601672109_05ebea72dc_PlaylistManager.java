@@ -87,14 +87,14 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
         Playlist p = null;
         try {
             now = System.currentTimeMillis();
-            loader.load(this, playlistFile);
-            if (!loader.isCancelled() && !loader.hasFailed()) {
-                long savedAge = now - loader.savedAt;
+            loader.open(this, playlistFile);
+            if (!loader.isCancelled() && !loader.isFailed()) {
+                long savedAge = now - loader.timestamp;
                 // A saved playlist older than the allowed age is not used
                 if (maxAgeMillisecs > 0 && (savedAge < 0L || savedAge > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    p = loader.readPlaylist(this);
+                    p = loader.load(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                 }
@@ -230,7 +230,7 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is not cancelled here. Only loads and expands are stopped.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
                 loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
         }
