@@ -33,18 +33,18 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
 
     // Intents de ação para esta playlist de serviço gerenciador
-    private static final String ACTION_BASE = "com.appmaker.djdjberbezakastakaliasis.offline.Audioplayer_1599584848_9be6c47131.PlaylistManager";
-    private static final String ACTION_PREFIX = ACTION_BASE + ".action.";
+    static final String ACTION_BASE = "com.appmaker.djdjberbezakastakaliasis.offline.Audioplayer_1599584848_9be6c47131.PlaylistManager";
+    static final String ACTION_PREFIX = ACTION_BASE + ".action.";
     static final String ACTION_LOAD = ACTION_PREFIX + "LOAD";
-    private static final String ACTION_EXPAND = ACTION_PREFIX + "EXPAND";
+    static final String ACTION_EXPAND = ACTION_PREFIX + "EXPAND";
     static final String ACTION_SAVE = ACTION_PREFIX + "SAVE";
-    private static final String ACTION_CANCEL = ACTION_PREFIX + "CANCEL";
+    static final String ACTION_CANCEL = ACTION_PREFIX + "CANCEL";
 
     // Extras dos Intents do Gerenciador de Playlist
     static final String EXTRA_BASE = "com.appmaker.djdjberbezakastakaliasis.offline.PlaylistManager";
-    private static final String EXTRA_PREFIX = EXTRA_BASE + ".extra.";
+    static final String EXTRA_PREFIX = EXTRA_BASE + ".extra.";
     // Intent que contem o nome do playlist com qual voce quer trabalhar
-    private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
+    static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
     // Intent que contem o maximo da idade da playlist (validade) se
     // esta opção esta configurada para 0, desativa o checagem da validade.
     static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
@@ -61,9 +61,9 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
     static final String BROADCAST_BASE = ACTION_BASE + ".broadcast";
     static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_BASE + ".PLAYLIST_LOADED";
     static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_BASE + ".PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_BASE + ".PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_BASE + ".PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = BROADCAST_BASE + ".ERROR";
+    static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_BASE + ".PLAYLIST_EXPANDED";
+    static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_BASE + ".PLAYLIST_SAVED";
+    static final String BROADCAST_ERROR = BROADCAST_BASE + ".ERROR";
 
     // Preferências onde é guardado o status da playlist em que o gerenciador de serviço esta trabalhando.
     private static final String PREFS_PL_MANAGER = ACTION_BASE;

@@ -21,7 +21,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 	private static final String PACKAGENAMEPREFIX = "com.sampleapps.djdjberbezakastakaliasis.offline.Audioplayer_1599584851_ee502555cd.PlaylistManager";
 
 	// Intent extras use a shorter prefix than actions, broadcasts and preferences
-	private static final String EXTRA_PREFIX = "com.sampleapps.djdjberbezakastakaliasis.offline.PlaylistManager";
+	static final String EXTRA_PREFIX = "com.sampleapps.djdjberbezakastakaliasis.offline.PlaylistManager";
 
 	/**
 	 * Volatile because the worker thread writes it and onDestroy reads it on the main thread.
@@ -40,28 +40,28 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 
 	private volatile Playlist.PlaylistExpander playlistExpander;
 
-	private static final String ACTION_LOAD = PACKAGENAMEPREFIX + ".action.LOAD";
-	private static final String ACTION_EXPAND = PACKAGENAMEPREFIX + ".action.EXPAND";
-	private static final String ACTION_CANCEL = PACKAGENAMEPREFIX + ".action.CANCEL";
-	private static final String ACTION_SAVE = PACKAGENAMEPREFIX + ".action.SAVE";
+	static final String ACTION_LOAD = PACKAGENAMEPREFIX + ".action.LOAD";
+	static final String ACTION_EXPAND = PACKAGENAMEPREFIX + ".action.EXPAND";
+	static final String ACTION_CANCEL = PACKAGENAMEPREFIX + ".action.CANCEL";
+	static final String ACTION_SAVE = PACKAGENAMEPREFIX + ".action.SAVE";
 
-	private static final String EXTRA_FILENAME = EXTRA_PREFIX + ".extra.FILENAME";
+	static final String EXTRA_FILENAME = EXTRA_PREFIX + ".extra.FILENAME";
 
-	private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + ".extra.MAX_AGE_MILLISECS";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + ".extra.SAVE_AFTER_EXPANDING";
-	private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + ".extra.TITLES_RES_ID";
+	static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + ".extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + ".extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + ".extra.TITLES_RES_ID";
 
-	private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + ".extra.FILES_RES_ID";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + ".extra.DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + ".extra.TRACK_TYPES_RES_ID";
-	private static final String BROADCAST_ACTION_PLAYLIST_LOADED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_ACTION_PLAYLIST_NOT_LOADED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_NOT_LOADED";
+	static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + ".extra.FILES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + ".extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + ".extra.TRACK_TYPES_RES_ID";
+	static final String BROADCAST_ACTION_PLAYLIST_LOADED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_ACTION_PLAYLIST_NOT_LOADED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_NOT_LOADED";
 	private static final String SHARED_PREFS_NAME = PACKAGENAMEPREFIX;
-	private static final String BROADCAST_ACTION_EXPANDED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_ACTION_EXPANDED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_EXPANDED";
 
-	private static final String BROADCAST_PLAYLIST_SAVED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_PLAYLIST_SAVED = PACKAGENAMEPREFIX + ".broadcast.PLAYLIST_SAVED";
 
-	private static final String BROADCAST_ERROR = PACKAGENAMEPREFIX + ".broadcast.ERROR";
+	static final String BROADCAST_ERROR = PACKAGENAMEPREFIX + ".broadcast.ERROR";
 
 	private static final String SHARED_PREFS_STATUS = "STATUS";
 
@@ -71,7 +71,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 	 */
 	private static Playlist currentPlaylist;
 
-	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + ".extra.PLAYLIST_ID";
+	static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + ".extra.PLAYLIST_ID";
 
 	/**
 	 * Lets callers seed the playlist that EXPAND and SAVE act on.
@@ -294,7 +294,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 		}
 	}
 
-	private static final String EXTRA_STATUS = EXTRA_PREFIX + ".extra.STATUS";
+	static final String EXTRA_STATUS = EXTRA_PREFIX + ".extra.STATUS";
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, and the status says which. A

@@ -22,10 +22,10 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
    * preferences name and service actions
    */
   private static final String PLAYLIST_PREFERENCES_NAME = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager";
-  private static final String ACTION_LOAD = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.LOAD";
-  private static final String ACTION_SAVE = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.SAVE";
-  private static final String ACTION_EXPAND = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.EXPAND";
-  private static final String ACTION_CANCEL = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.CANCEL";
+  static final String ACTION_LOAD = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.LOAD";
+  static final String ACTION_SAVE = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.SAVE";
+  static final String ACTION_EXPAND = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.EXPAND";
+  static final String ACTION_CANCEL = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.action.CANCEL";
   /*
    * broadcasts
    */
@@ -36,20 +36,20 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
   /*
    * extra keys
    */
-  private static final String EXTRA_FILENAME = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.FILENAME";
-  private static final String EXTRA_MAX_AGE_MILLISECS = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.MAX_AGE_MILLISECS";
-  private static final String EXTRA_FILES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.FILES_RES_ID";
-  private static final String EXTRA_TITLES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.TITLES_RES_ID";
-  private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-  private static final String EXTRA_TRACK_TYPES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-  private static final String EXTRA_PLAYLIST_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.PLAYLIST_ID";
-  private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  static final String EXTRA_FILENAME = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.FILENAME";
+  static final String EXTRA_MAX_AGE_MILLISECS = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  static final String EXTRA_FILES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.FILES_RES_ID";
+  static final String EXTRA_TITLES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.TITLES_RES_ID";
+  static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  static final String EXTRA_TRACK_TYPES_RES_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  static final String EXTRA_PLAYLIST_ID = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.PLAYLIST_ID";
+  static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
   /*
    * status keys (used in BROADCAST_ERROR extras and the preferences)
    */
   static final String EXTRA_STATUS = "com.brilavio.djdjberbezakastakaliasis.offline.PlaylistManager.extra.STATUS";
-  private static final String EXTRA_STATUS_KEY = "STATUS";
-  private static final String BROADCAST_ERROR = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.broadcast.ERROR";
+  static final String EXTRA_STATUS_KEY = "STATUS";
+  static final String BROADCAST_ERROR = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_824c7c6f13.PlaylistManager.broadcast.ERROR";
   // the current loaded playlist
   private static Playlist currentPlaylist = null;
   private LocalBroadcastManager broadcastManager;

@@ -17,10 +17,10 @@ import java.io.IOException;
  * preferences so the static queries can read it.
  */
 public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentService {
-    private static final String ACTION_CANCEL = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.CANCEL";
-    private static final String ACTION_EXPAND = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.EXPAND";
-    private static final String ACTION_LOAD = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.LOAD";
-    private static final String ACTION_SAVE = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.SAVE";
+    static final String ACTION_CANCEL = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.CANCEL";
+    static final String ACTION_EXPAND = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.EXPAND";
+    static final String ACTION_LOAD = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.LOAD";
+    static final String ACTION_SAVE = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.action.SAVE";
     public static final String BROADCAST_ACTION_ERROR = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.broadcast.ERROR";
     public static final String BROADCAST_ACTION_PLAYLIST_EXPANDED = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_ACTION_PLAYLIST_LOADED = "com.sampledev.djdjberbezakastakaliasis.offline.Audioplayer_1599584855_ce2fea4962.PlaylistManager.broadcast.PLAYLIST_LOADED";

@@ -22,33 +22,33 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
             "com.example.djdjberbezakastakaliasis.offline.Audioplayer_1599585583_0efa8e174a.PlaylistManager";
 
     // Prefix for intent extras.
-    private static final String EXTRA_PREFIX =
+    static final String EXTRA_PREFIX =
             "com.example.djdjberbezakastakaliasis.offline.PlaylistManager.extra.";
 
-    private static final String ACTION_LOAD = NAME + ".action.LOAD";
-    private static final String ACTION_EXPAND = NAME + ".action.EXPAND";
-    private static final String ACTION_SAVE = NAME + ".action.SAVE";
-    private static final String ACTION_CANCEL = NAME + ".action.CANCEL";
+    static final String ACTION_LOAD = NAME + ".action.LOAD";
+    static final String ACTION_EXPAND = NAME + ".action.EXPAND";
+    static final String ACTION_SAVE = NAME + ".action.SAVE";
+    static final String ACTION_CANCEL = NAME + ".action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = NAME + ".broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = NAME + ".broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = NAME + ".broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = NAME + ".broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = NAME + ".broadcast.ERROR";
+    static final String BROADCAST_PLAYLIST_LOADED = NAME + ".broadcast.PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = NAME + ".broadcast.PLAYLIST_NOT_LOADED";
+    static final String BROADCAST_PLAYLIST_EXPANDED = NAME + ".broadcast.PLAYLIST_EXPANDED";
+    static final String BROADCAST_PLAYLIST_SAVED = NAME + ".broadcast.PLAYLIST_SAVED";
+    static final String BROADCAST_ERROR = NAME + ".broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
+    static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
     /**
      * A max age of 0 or below turns the staleness check in loadPlaylist off. When the extra is
      * absent, the default of 86400000 ms (24 × 60 × 60 × 1000) applies.
      */
-    private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
-    private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
+    static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
+    static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
+    static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
+    static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
     // Shared preferences key for the status.
     private static final String PREFS_STATUS = "STATUS";

@@ -19,9 +19,9 @@ import java.io.IOException;
 public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentService {
     static final String ACTION_EXPAND = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.EXPAND";
 
-    private static final String ACTION_CANCEL = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.CANCEL";
-    private static final String ACTION_LOAD = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.LOAD";
-    private static final String ACTION_SAVE = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.SAVE";
+    static final String ACTION_CANCEL = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.CANCEL";
+    static final String ACTION_LOAD = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.LOAD";
+    static final String ACTION_SAVE = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.action.SAVE";
     public static final String BROADCAST_ERROR = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.broadcast.ERROR";
     public static final String BROADCAST_PLAYLIST_EXPANDED = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_LOADED = "com.brilavio.djdjberbezakastakaliasis.offline.Audioplayer_1601672109_05ebea72dc.PlaylistManager.broadcast.PLAYLIST_LOADED";
