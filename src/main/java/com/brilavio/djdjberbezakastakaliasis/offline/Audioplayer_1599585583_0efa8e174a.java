@@ -1,25 +1,84 @@
 package com.brilavio.djdjberbezakastakaliasis.offline;
 
-import android.app.Activity;
+import android.content.Intent;
 
-public class Audioplayer_1599585583_0efa8e174a extends Activity {
+/**
+ * A player screen, with Audioplayer_1599585583_0efa8e174a_PlaylistManager's playlist.
+ */
+public class Audioplayer_1599585583_0efa8e174a extends AudioplayerActivity {
     String fetchErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
     boolean trackInfoReady;
 
+    public Audioplayer_1599585583_0efa8e174a() {
+        super(Audioplayer_1599585583_0efa8e174a_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+    }
+
+    @Override
+    Intent newLoadIntent(String filename) {
+        return Audioplayer_1599585583_0efa8e174a_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Intent newExpandIntent() {
+        return expandIntent(Audioplayer_1599585583_0efa8e174a_PlaylistManager.class,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.ACTION_EXPAND,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING,
+                Audioplayer_1599585583_0efa8e174a_PlaylistManager.EXTRA_FILENAME);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1599585583_0efa8e174a_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1599585583_0efa8e174a_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    Fetcher.FetchCallback newFetchCallback(AudioItem item) {
+        return new Audioplayer_1599585583_0efa8e174a$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1599585583_0efa8e174a$17(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1599585583_0efa8e174a$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoFailure() {
+        return new Audioplayer_1599585583_0efa8e174a$19(this);
+    }
+
     static void access$3300(Audioplayer_1599585583_0efa8e174a activity, AudioItem item, FetchResult fetchResult) {
-        throw new UnsupportedOperationException();
+        activity.play(item, fetchResult);
     }
 
     static void access$5300(Audioplayer_1599585583_0efa8e174a activity) {
-        throw new UnsupportedOperationException();
+        activity.infoTitle = activity.infoArtist = activity.infoAlbum = activity.infoGenre = null;
+        activity.infoComment = activity.infoPath = null;
+        activity.trackInfoReady = false;
     }
 
     static void access$5100(Audioplayer_1599585583_0efa8e174a activity) {
-        throw new UnsupportedOperationException();
+        activity.makeInfoText(activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoGenre,
+                activity.infoComment, activity.infoPath);
     }
 
     static void access$5500(Audioplayer_1599585583_0efa8e174a activity) {
-        throw new UnsupportedOperationException();
+        activity.removeDialog(DIALOG_TRACK_INFO);
     }
 }

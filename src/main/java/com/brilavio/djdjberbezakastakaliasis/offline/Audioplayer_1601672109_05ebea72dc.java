@@ -1,25 +1,84 @@
 package com.brilavio.djdjberbezakastakaliasis.offline;
 
-import android.app.Activity;
+import android.content.Intent;
 
-public class Audioplayer_1601672109_05ebea72dc extends Activity {
+/**
+ * The launcher's player screen, with Audioplayer_1601672109_05ebea72dc_PlaylistManager's playlist.
+ */
+public class Audioplayer_1601672109_05ebea72dc extends AudioplayerActivity {
     String fetchErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoDescription;
     boolean infoReady;
 
+    public Audioplayer_1601672109_05ebea72dc() {
+        super(Audioplayer_1601672109_05ebea72dc_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+    }
+
+    @Override
+    Intent newLoadIntent(String filename) {
+        return Audioplayer_1601672109_05ebea72dc_PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Intent newExpandIntent() {
+        return expandIntent(Audioplayer_1601672109_05ebea72dc_PlaylistManager.class,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.ACTION_EXPAND,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING,
+                Audioplayer_1601672109_05ebea72dc_PlaylistManager.EXTRA_FILENAME);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1601672109_05ebea72dc_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1601672109_05ebea72dc_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    Fetcher.FetchCallback newFetchCallback(AudioItem item) {
+        return new Audioplayer_1601672109_05ebea72dc$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1601672109_05ebea72dc$17(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1601672109_05ebea72dc$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoFailure() {
+        return new Audioplayer_1601672109_05ebea72dc$19(this);
+    }
+
     static void access$3300(Audioplayer_1601672109_05ebea72dc activity, AudioItem item, FetchResult fetchResult) {
-        throw new UnsupportedOperationException();
+        activity.play(item, fetchResult);
     }
 
     static void access$5300(Audioplayer_1601672109_05ebea72dc activity) {
-        throw new UnsupportedOperationException();
+        activity.infoTitle = activity.infoArtist = activity.infoAlbum = activity.infoYear = null;
+        activity.infoComment = activity.infoDescription = null;
+        activity.infoReady = false;
     }
 
     static void access$5100(Audioplayer_1601672109_05ebea72dc activity) {
-        throw new UnsupportedOperationException();
+        activity.makeInfoText(activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoYear,
+                activity.infoComment, activity.infoDescription);
     }
 
     static void access$5500(Audioplayer_1601672109_05ebea72dc activity) {
-        throw new UnsupportedOperationException();
+        activity.removeDialog(DIALOG_TRACK_INFO);
     }
 }
