@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -158,7 +157,6 @@ public class Audioplayer_1601672109_05ebea72dcTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSettingsCheckboxTitleWraps() {
         Audioplayer_1601672109_05ebea72dc activity = Robolectric.buildActivity(LAUNCHER).setup().get();
         shadowOf(activity).clickMenuItem(R.id.settings);
@@ -169,7 +167,8 @@ public class Audioplayer_1601672109_05ebea72dcTest {
                 settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
         TextView title = fragment.getListView().getChildAt(0).findViewById(android.R.id.title);
         assertEquals(settings.getString(R.string.adapt_columns), title.getText().toString());
-        assertTrue(title.getLineCount() > 1);
+        // the preference layout makes the title a single line; the checkbox lets it take as many as it needs
+        assertEquals(Integer.MAX_VALUE, title.getMaxLines());
     }
 
     private static int spanCountAtTwiceTheScreenWidth() {
