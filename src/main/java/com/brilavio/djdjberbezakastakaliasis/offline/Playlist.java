@@ -134,7 +134,6 @@ public class Playlist {
                 return null;
             }
             state = LoaderState.DONE;
-            playlist = loaded;
             return loaded;
         }
 
