@@ -322,17 +322,13 @@ public class AudioCacheService extends Service implements CacheManager {
     /**
      * Returns true when the URL is already pending, is already cached with its file on disk, or a
      * download was started. Returns false for a null or empty URL, when there is no current map,
-     * or when there is no connectivity. Every call that gets past the pending check raises
-     * activeDownloads through showForegroundNotification.
+     * or when there is no connectivity. Only a call that starts a download raises activeDownloads
+     * through showForegroundNotification.
      */
     public final boolean downloadAudio(String fromUrl, boolean overwrite, boolean autoplay, PendingIntent autoPlayIntent) {
         if (this.isPending(fromUrl)) {
             return true;
         } else {
-            // The builder is shared and keeps the last progress text; "" clears it for this
-            // download.
-            Notification notification = this.getNotificationBuilder().setContentText("").build();
-            showForegroundNotification(notification);
             if (this.currentCache != null && fromUrl != null && fromUrl.length() > 0) {
                 // A cached entry counts only while its file still exists; otherwise the download
                 // is started again.
@@ -348,6 +344,10 @@ public class AudioCacheService extends Service implements CacheManager {
                 if (!ConnectivityChecker.isConnected()) {
                     return false;
                 } else {
+                    // The builder is shared and keeps the last progress text; "" clears it for this
+                    // download.
+                    Notification notification = this.getNotificationBuilder().setContentText("").build();
+                    showForegroundNotification(notification);
                     // QUEUED is set before the downloader starts, so cancelDownload accepts this
                     // URL right away.
                     this.currentCache.setStatus(fromUrl, CacheItem.CacheStatus.QUEUED);
@@ -1192,7 +1192,8 @@ public class AudioCacheService extends Service implements CacheManager {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".AudioCache.broadcast.ERROR");
                         errorIntent.addCategory("android.intent.category.DEFAULT");
-                        errorIntent.putExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.FILE", fromUrl);
                         AudioCacheService.this.localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         AudioCacheService.this.broadcastError();

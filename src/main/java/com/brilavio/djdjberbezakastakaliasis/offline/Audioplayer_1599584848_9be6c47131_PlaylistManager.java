@@ -175,6 +175,7 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources r = getResources();
@@ -203,9 +204,9 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is notified with the original playlist, before
-                        // loadedPlaylist is replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // AudioService is notified with the expanded playlist, before
+                        // loadedPlaylist is replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -329,8 +330,11 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 storageTask.open(this, filename);
-                // If open marks the task as cancelled or failed, no status is set here, and the
-                // status stays LOADING.
+                // A failed open is ERROR_LOADING. A cancelled one sets no status here, and
+                // onHandleIntent reports it.
+                if (storageTask.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!storageTask.isCancelled() && !storageTask.isFailed()) {
                     final long age = now - storageTask.timestamp;
                     // When maxAge > 0, a negative age (a timestamp in the future) counts as stale.

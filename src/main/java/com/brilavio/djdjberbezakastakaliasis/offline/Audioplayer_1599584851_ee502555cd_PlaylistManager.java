@@ -231,6 +231,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -259,7 +260,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
@@ -298,7 +299,7 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, and the status says which. A
-	 * read that reports cancelled or failed also returns null, but leaves the status unchanged.
+	 * read that reports cancelled also returns null, but leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist playlist = null;
@@ -308,6 +309,9 @@ public class Audioplayer_1599584851_ee502555cd_PlaylistManager extends IntentSer
 			try {
 				long loadStart = System.currentTimeMillis();
 				playlistFile.open(this, fileName);
+				if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Example: a load starting at 10,000 ms for a file stamped 4,000 gives a
 					// staleness of 6,000. With maxAge 5,000 that file is STALE. A timestamp in the

@@ -104,6 +104,8 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
         long now = System.currentTimeMillis();
         // open the playlist file
         loader.open(this, filename);
+        if (loader.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         // stop if cancelled or failed
         if (!loader.isCancelled() && !loader.isFailed())
         {
@@ -134,8 +136,8 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    // If open leaves the loader cancelled or failed, no status is set here, so it stays LOADING
-    // and null is returned.
+    // If open leaves the loader cancelled, no status is set here, so it stays LOADING and null is
+    // returned.
     return playlist;
   }
 
@@ -156,12 +158,11 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
   }
 
   /**
-   * The returned string has a trailing dot, so it is not the same preferences name this class
-   * reads and writes.
+   * The preferences name this class reads and writes the status under.
    */
   public static String getPreferencesName()
   {
-    return PLAYLIST_PREFERENCES_NAME + ".";
+    return PLAYLIST_PREFERENCES_NAME;
   }
 
   static boolean isExpanding(ContextWrapper cw)
@@ -289,8 +290,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status here is NOT_FOUND, STALE or ERROR_LOADING. It is still LOADING when the
-        // loader ended cancelled or failed.
+        // The status here is NOT_FOUND, STALE or ERROR_LOADING.
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(broadcastIntent);
@@ -328,6 +328,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           // cancelled expanding
           broadcastError(null, playlist.id);
+          return;
         }
         // expand the playlist
         else if (playlist != null)
@@ -370,8 +371,8 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
         if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // pass the original playlist on to the audio service
-          AudioService.onPlaylistExpanded(playlist);
+          // pass the expanded playlist on to the audio service
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           // broadcast the expanded playlist to the listening receivers
           if (expandedPlaylist != null)
           {

@@ -67,9 +67,9 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, failure, stale file, missing file or IO error. On cancel or failure
-     * the status is not changed here, so it stays LOADING. AudioService is notified only on
-     * success, before the playlist is returned.
+     * Returns null on cancel, failure, stale file, missing file or IO error. On cancel the status
+     * is not changed here, so it stays LOADING. AudioService is notified only on success, before
+     * the playlist is returned.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         loader = new Playlist.PlaylistFile();
@@ -82,6 +82,9 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             // in the future gives a negative age, which is also STALE.
             long modifiedTime = System.currentTimeMillis();
             loader.open(this, filename);
+            if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (loader.isCancelled() || loader.isFailed()) {
                 return null;
             }
@@ -122,11 +125,10 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
     }
 
     /**
-     * The returned name ends with a dot. The status itself is stored under PREF_NAME, which has no
-     * dot.
+     * The preferences name the status is stored under.
      */
     public static String getPreferencesName() {
-        return PREF_TAG;
+        return PREF_NAME;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -288,8 +290,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
                 broadcast.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a
-                // cancel or failure inside loadPlaylist.
+                // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
 
@@ -339,6 +340,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
@@ -366,9 +368,9 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist from before expansion, and it is called
-                // before the current playlist is replaced.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService receives the expanded playlist, before the current playlist is
+                // replaced.
+                AudioService.onPlaylistExpanded(expanded);
 
                 Intent broadcast = new Intent();
                 if (expanded != null) {

@@ -115,8 +115,11 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long millisecs = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or failed without throwing, no status is set here
-                // and null is returned; the caller checks for cancellation.
+                // A failed open is ERROR_LOADING. If the loader was cancelled, no status is set
+                // here and null is returned; the caller checks for cancellation.
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with maxAge 86400000 and a timestamp 90000000 ms old, diff is
                     // 90000000, so the playlist is STALE. A timestamp later than now makes diff
@@ -418,6 +421,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
@@ -458,8 +462,8 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // The service gets the playlist as it was before expanding.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The service gets the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent intent = new Intent();

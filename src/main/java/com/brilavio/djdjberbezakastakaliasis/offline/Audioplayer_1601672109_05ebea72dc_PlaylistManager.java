@@ -88,6 +88,9 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
         try {
             now = System.currentTimeMillis();
             loader.open(this, playlistFile);
+            if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (!loader.isCancelled() && !loader.isFailed()) {
                 long savedAge = now - loader.timestamp;
                 // A saved playlist older than the allowed age is not used
@@ -122,8 +125,8 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
     }
 
     public static String getPreferencesName() {
-        // The result ends with a dot, so it is not the file name the status is stored under.
-        return PREFERENCES_FILE_NAME + ".";
+        // The file name the status is stored under.
+        return PREFERENCES_FILE_NAME;
     }
 
     static void setCurrentPlaylist(Playlist p) {
@@ -306,6 +309,7 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p1.id);
+                        return;
                     } else if (p1 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -330,9 +334,9 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                     } else {
                         if (p2 != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion, before
-                            // currentPlaylist is replaced.
-                            AudioService.onPlaylistExpanded(p1);
+                            // Receives the expanded playlist, before currentPlaylist is
+                            // replaced.
+                            AudioService.onPlaylistExpanded(p2);
                             if (p2 != null) {
                                 Intent messageIntent = new Intent();
                                 messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

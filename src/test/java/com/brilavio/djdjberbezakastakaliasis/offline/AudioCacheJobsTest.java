@@ -49,14 +49,15 @@ public class AudioCacheJobsTest {
     private static final byte[] BODY = new byte[40000];
     private final Application app = RuntimeEnvironment.getApplication();
     private final ServiceHost host = new ServiceHost();
-    /** AudioCache broadcasts as "ACTION key", the key being FROM_URI, FILENAME or FILE. */
+    /** AudioCache broadcasts as "ACTION key", the key being FROM_URI, FILENAME or FILE, then any ERROR_MESSAGE. */
     private final List<String> received = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String key = intent.getStringExtra(P + ".extra.FROM_URI");
             key = key != null ? key : intent.hasExtra(FILENAME) ? intent.getStringExtra(FILENAME) : intent.getStringExtra(P + ".extra.FILE");
-            received.add(intent.getAction().replace(P + ".AudioCache.broadcast.", "") + " " + key);
+            String message = intent.getStringExtra(P + ".extra.ERROR_MESSAGE");
+            received.add(intent.getAction().replace(P + ".AudioCache.broadcast.", "") + " " + key + (message != null ? " " + message : ""));
         }
     };
     private final AtomicInteger requests = new AtomicInteger();
@@ -152,6 +153,7 @@ public class AudioCacheJobsTest {
         host.run();
         assertEquals(Arrays.asList("DOWNLOADED " + url, "ALREADY_IN_CACHE " + url), received);
         assertEquals(1, requests.get());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -259,7 +261,7 @@ public class AudioCacheJobsTest {
             assertEquals(CacheItem.CacheStatus.ERROR, service.getCacheItem(url).status);
             assertFalse(new File(service.getFilePath(url)).exists());
         }
-        assertEquals(Arrays.asList("ERROR Unacceptable content type text/html; charset=utf-8", "ERROR HTTP 404 Not Found"), received);
+        assertEquals(Arrays.asList("ERROR " + page + " Unacceptable content type text/html; charset=utf-8", "ERROR " + missing + " HTTP 404 Not Found"), received);
     }
 
     @Test

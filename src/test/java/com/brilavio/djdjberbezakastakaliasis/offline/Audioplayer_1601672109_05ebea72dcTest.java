@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -171,20 +172,28 @@ public class Audioplayer_1601672109_05ebea72dcTest {
         assertEquals(Integer.MAX_VALUE, title.getMaxLines());
     }
 
-    private static int spanCountAtTwiceTheScreenWidth() {
+    private static int spanCountAtTwiceTheScreenWidth(boolean reattached) {
         ActivityController<Audioplayer_1601672109_05ebea72dc> controller = Robolectric.buildActivity(LAUNCHER).create();
         Audioplayer_1601672109_05ebea72dc activity = controller.get();
         activity.grid.getLayoutParams().width = 2 * ScreenUtils.getScreenWidth(activity);
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+        if (reattached) {
+            ViewGroup parent = (ViewGroup) activity.grid.getParent();
+            int index = parent.indexOfChild(activity.grid);
+            parent.removeView(activity.grid);
+            parent.addView(activity.grid, index);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return ((GridLayoutManager) activity.grid.getLayoutManager()).getSpanCount();
     }
 
     @Test
     public void theGridAdaptsItsColumnsToItsWidthUnlessTheSettingIsOff() {
-        assertEquals(2 * AudioplayerActivity.COLUMNS, spanCountAtTwiceTheScreenWidth());
+        assertEquals(2 * AudioplayerActivity.COLUMNS, spanCountAtTwiceTheScreenWidth(false));
+        assertEquals(2 * AudioplayerActivity.COLUMNS, spanCountAtTwiceTheScreenWidth(true));
         PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(SettingsActivity.class))
                 .edit().putBoolean(ScreenUtils.PREF_ADAPT_COLUMNS, false).commit();
-        assertEquals(AudioplayerActivity.COLUMNS, spanCountAtTwiceTheScreenWidth());
+        assertEquals(AudioplayerActivity.COLUMNS, spanCountAtTwiceTheScreenWidth(false));
     }
 }

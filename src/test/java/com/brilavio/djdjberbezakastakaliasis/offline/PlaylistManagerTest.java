@@ -197,6 +197,7 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.SAVED, status());
         assertFalse(query("isExpanding"));
         Playlist expanded = currentPlaylist();
+        assertEquals(expanded, AudioService.playlist);
         List<String> fromResources = new ArrayList<>();
         for (int i = 0; i < array(R.array.playlist_files).length; i++) {
             fromResources.add(array(R.array.playlist_titles)[i] + "|" + array(R.array.playlist_files)[i] + "|"
@@ -229,13 +230,18 @@ public class PlaylistManagerTest {
         deliver(intent("SAVE").putExtra(constant(".extra.FILENAME"), FILE));
         assertEquals(Arrays.asList("PLAYLIST_SAVED"), broadcasts);
         assertFalse(query("isSaving"));
+        for (Method method : manager.getDeclaredMethods()) {
+            if (method.getName().equals("getPreferencesName")) {
+                assertEquals("SAVED", context.getSharedPreferences((String) method.invoke(null), 0).getString("STATUS", null));
+            }
+        }
         Playlist.PlaylistFile file = new Playlist.PlaylistFile();
         file.open(context, FILE);
         assertEquals(titles(playlist), titles(file.load(context)));
     }
 
     @Test
-    public void loadReportsMissingStaleAndNamelessFiles() throws Exception {
+    public void loadReportsMissingStaleUnreadableAndNamelessFiles() throws Exception {
         deliver(loadIntent("missing.playlist", 0));
         assertEquals(PlaylistStatus.NOT_FOUND, status());
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED"), broadcasts);
@@ -247,6 +253,14 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.STALE, status());
         deliver(loadIntent("old.playlist", 0));
         assertEquals(PlaylistStatus.FRESH, status());
+
+        try (FileOutputStream out = context.openFileOutput("unreadable.playlist", Context.MODE_PRIVATE)) {
+            out.write("tracks=0\n".getBytes("UTF-8"));
+        }
+        broadcasts.clear();
+        deliver(loadIntent("unreadable.playlist", 0));
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED"), broadcasts);
 
         broadcasts.clear();
         deliver(loadIntent(null, 0));
