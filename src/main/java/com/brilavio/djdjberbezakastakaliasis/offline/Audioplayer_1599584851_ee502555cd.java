@@ -45,40 +45,40 @@ public class Audioplayer_1599584851_ee502555cd extends AudioplayerActivity {
 
     @Override
     Fetcher.FetchCallback newFetchCallback(AudioItem item) {
-        return new Audioplayer_1599584851_ee502555cd$16(this, item);
+        return new Audioplayer_1599584851_ee502555cd_AudioItemFetchCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1599584851_ee502555cd$17(this, item);
+        return new Audioplayer_1599584851_ee502555cd_AudioItemTrackInfoListener(this, item);
     }
 
     @Override
     Runnable newTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1599584851_ee502555cd$18(this, item);
+        return new Audioplayer_1599584851_ee502555cd_AudioItemInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoFailure() {
-        return new Audioplayer_1599584851_ee502555cd$19(this);
+        return new Audioplayer_1599584851_ee502555cd_UnableToGetTrackInfoRunnable(this);
     }
 
-    static void access$3300(Audioplayer_1599584851_ee502555cd activity, AudioItem item, FetchResult fetchResult) {
-        activity.play(item, fetchResult);
+    void onAudioItemFetched(AudioItem item, FetchResult fetchResult) {
+        play(item, fetchResult);
     }
 
-    static void access$5300(Audioplayer_1599584851_ee502555cd activity) {
-        activity.trackInfoTitle = activity.trackInfoArtist = activity.trackInfoAlbum = activity.trackInfoGenre = null;
-        activity.trackInfoExtra = activity.trackInfoPath = null;
-        activity.trackInfoLoaded = false;
+    void resetTrackInfo() {
+        trackInfoTitle = trackInfoArtist = trackInfoAlbum = trackInfoGenre = null;
+        trackInfoExtra = trackInfoPath = null;
+        trackInfoLoaded = false;
     }
 
-    static void access$5100(Audioplayer_1599584851_ee502555cd activity) {
-        activity.makeInfoText(activity.trackInfoTitle, activity.trackInfoArtist, activity.trackInfoAlbum, activity.trackInfoGenre,
-                activity.trackInfoExtra, activity.trackInfoPath);
+    void updateTrackInfo() {
+        makeInfoText(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoGenre,
+                trackInfoExtra, trackInfoPath);
     }
 
-    static void access$5500(Audioplayer_1599584851_ee502555cd activity) {
-        activity.removeDialog(DIALOG_TRACK_INFO);
+    void prepareTrackInfoDialog() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 }

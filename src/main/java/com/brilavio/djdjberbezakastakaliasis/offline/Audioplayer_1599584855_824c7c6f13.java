@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1599584855_824c7c6f13 extends AudioplayerActivity {
     String errorMessage;
-    String appComponent, mSourceUrl, webAd, detailText, commentText, webArd;
+    String trackTitle, trackArtist, trackAlbum, trackGenre, commentText, trackDescription;
     boolean trackInfoReady;
 
     public Audioplayer_1599584855_824c7c6f13() {
@@ -45,38 +45,38 @@ public class Audioplayer_1599584855_824c7c6f13 extends AudioplayerActivity {
 
     @Override
     Fetcher.FetchCallback newFetchCallback(AudioItem item) {
-        return new Audioplayer_1599584855_824c7c6f13$16(this, item);
+        return new Audioplayer_1599584855_824c7c6f13_AudioItemFetchCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1599584855_824c7c6f13$17(this, item);
+        return new Audioplayer_1599584855_824c7c6f13_AudioItemTrackInfoListener(this, item);
     }
 
     @Override
     Runnable newTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1599584855_824c7c6f13$18(this, item);
+        return new Audioplayer_1599584855_824c7c6f13_AudioItemInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoFailure() {
-        return new Audioplayer_1599584855_824c7c6f13$19(this);
+        return new Audioplayer_1599584855_824c7c6f13_UnableToGetTrackInfoRunnable(this);
     }
 
     void handleFetchResult(AudioItem item, FetchResult fetchResult) {
         play(item, fetchResult);
     }
 
-    void removeShowFlag() {
-        appComponent = mSourceUrl = webAd = detailText = commentText = webArd = null;
+    void resetTrackInfo() {
+        trackTitle = trackArtist = trackAlbum = trackGenre = commentText = trackDescription = null;
         trackInfoReady = false;
     }
 
-    void showWebAds() {
-        makeInfoText(appComponent, mSourceUrl, webAd, detailText, commentText, webArd);
+    void updateTrackInfo() {
+        makeInfoText(trackTitle, trackArtist, trackAlbum, trackGenre, commentText, trackDescription);
     }
 
-    void addMenuItems() {
+    void prepareTrackInfoDialog() {
         removeDialog(DIALOG_TRACK_INFO);
     }
 }

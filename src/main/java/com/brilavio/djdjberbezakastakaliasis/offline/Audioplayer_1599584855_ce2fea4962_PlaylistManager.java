@@ -80,7 +80,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             // Age is measured from just before open. Example: max age 86,400,000 ms (one day) and
             // a file written 25 h earlier gives an age of 90,000,000, which is STALE. A timestamp
             // in the future gives a negative age, which is also STALE.
-            long modifiedTime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             loader.open(this, filename);
             if (loader.isFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -88,7 +88,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
             if (loader.isCancelled() || loader.isFailed()) {
                 return null;
             }
-            long age = modifiedTime - loader.timestamp;
+            long age = now - loader.timestamp;
             if (maxAge > 0 && (age < 0 || age > maxAge)) {
                 setStatus(PlaylistStatus.STALE);
                 return null;

@@ -45,40 +45,40 @@ public class Audioplayer_1599585583_0efa8e174a extends AudioplayerActivity {
 
     @Override
     Fetcher.FetchCallback newFetchCallback(AudioItem item) {
-        return new Audioplayer_1599585583_0efa8e174a$16(this, item);
+        return new Audioplayer_1599585583_0efa8e174a_AudioItemFetchCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1599585583_0efa8e174a$17(this, item);
+        return new Audioplayer_1599585583_0efa8e174a_AudioItemTrackInfoListener(this, item);
     }
 
     @Override
     Runnable newTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1599585583_0efa8e174a$18(this, item);
+        return new Audioplayer_1599585583_0efa8e174a_AudioItemInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoFailure() {
-        return new Audioplayer_1599585583_0efa8e174a$19(this);
+        return new Audioplayer_1599585583_0efa8e174a_UnableToGetTrackInfoRunnable(this);
     }
 
-    static void access$3300(Audioplayer_1599585583_0efa8e174a activity, AudioItem item, FetchResult fetchResult) {
-        activity.play(item, fetchResult);
+    void onAudioItemFetched(AudioItem item, FetchResult fetchResult) {
+        play(item, fetchResult);
     }
 
-    static void access$5300(Audioplayer_1599585583_0efa8e174a activity) {
-        activity.infoTitle = activity.infoArtist = activity.infoAlbum = activity.infoGenre = null;
-        activity.infoComment = activity.infoPath = null;
-        activity.trackInfoReady = false;
+    void resetTrackInfo() {
+        infoTitle = infoArtist = infoAlbum = infoGenre = null;
+        infoComment = infoPath = null;
+        trackInfoReady = false;
     }
 
-    static void access$5100(Audioplayer_1599585583_0efa8e174a activity) {
-        activity.makeInfoText(activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoGenre,
-                activity.infoComment, activity.infoPath);
+    void updateTrackInfo() {
+        makeInfoText(infoTitle, infoArtist, infoAlbum, infoGenre,
+                infoComment, infoPath);
     }
 
-    static void access$5500(Audioplayer_1599585583_0efa8e174a activity) {
-        activity.removeDialog(DIALOG_TRACK_INFO);
+    void prepareTrackInfoDialog() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 }

@@ -45,40 +45,40 @@ public class Audioplayer_1601672109_05ebea72dc extends AudioplayerActivity {
 
     @Override
     Fetcher.FetchCallback newFetchCallback(AudioItem item) {
-        return new Audioplayer_1601672109_05ebea72dc$16(this, item);
+        return new Audioplayer_1601672109_05ebea72dc_AudioItemFetchCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1601672109_05ebea72dc$17(this, item);
+        return new Audioplayer_1601672109_05ebea72dc_AudioItemTrackInfoListener(this, item);
     }
 
     @Override
     Runnable newTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1601672109_05ebea72dc$18(this, item);
+        return new Audioplayer_1601672109_05ebea72dc_AudioItemInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoFailure() {
-        return new Audioplayer_1601672109_05ebea72dc$19(this);
+        return new Audioplayer_1601672109_05ebea72dc_UnableToGetTrackInfoRunnable(this);
     }
 
-    static void access$3300(Audioplayer_1601672109_05ebea72dc activity, AudioItem item, FetchResult fetchResult) {
-        activity.play(item, fetchResult);
+    void onAudioItemFetched(AudioItem item, FetchResult fetchResult) {
+        play(item, fetchResult);
     }
 
-    static void access$5300(Audioplayer_1601672109_05ebea72dc activity) {
-        activity.infoTitle = activity.infoArtist = activity.infoAlbum = activity.infoYear = null;
-        activity.infoComment = activity.infoDescription = null;
-        activity.infoReady = false;
+    void resetTrackInfo() {
+        infoTitle = infoArtist = infoAlbum = infoYear = null;
+        infoComment = infoDescription = null;
+        infoReady = false;
     }
 
-    static void access$5100(Audioplayer_1601672109_05ebea72dc activity) {
-        activity.makeInfoText(activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoYear,
-                activity.infoComment, activity.infoDescription);
+    void updateTrackInfo() {
+        makeInfoText(infoTitle, infoArtist, infoAlbum, infoYear,
+                infoComment, infoDescription);
     }
 
-    static void access$5500(Audioplayer_1601672109_05ebea72dc activity) {
-        activity.removeDialog(DIALOG_TRACK_INFO);
+    void prepareTrackInfoDialog() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 }

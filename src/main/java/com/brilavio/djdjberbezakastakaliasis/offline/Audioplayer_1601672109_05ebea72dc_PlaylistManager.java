@@ -84,7 +84,7 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
             return null;
         }
         long now;
-        Playlist p = null;
+        Playlist playlist = null;
         try {
             now = System.currentTimeMillis();
             loader.open(this, playlistFile);
@@ -97,9 +97,9 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                 if (maxAgeMillisecs > 0 && (savedAge < 0L || savedAge > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    p = loader.load(this);
+                    playlist = loader.load(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(p);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -108,7 +108,7 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return p;
+        return playlist;
     }
 
     /**
@@ -129,23 +129,23 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
         return PREFERENCES_FILE_NAME;
     }
 
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
      * A null playlist or a null or empty file name ends in ERROR_SAVING and an error broadcast
      * before any file is touched.
      */
-    private void savePlaylist(Playlist p, String playlistFilename) {
-        if (p == null || playlistFilename == null || "".equals(playlistFilename)) {
+    private void savePlaylist(Playlist playlist, String playlistFilename) {
+        if (playlist == null || playlistFilename == null || "".equals(playlistFilename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(playlistFilename, null);
             return;
         }
 
         setStatus(PlaylistStatus.SAVING);
-        loader = new Playlist.PlaylistFile(p);
+        loader = new Playlist.PlaylistFile(playlist);
         if (loader == null) {
             return;
         }
@@ -254,14 +254,14 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                 // is absent.
                 long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
                 if (filename != null && !"".equals(filename)) {
-                    Playlist p = loadPlaylist(filename, maxAgeMillisecs);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Checked before the null result, because a cancelled load also returns null
                     // and would otherwise be reported as NOT_LOADED.
                     if (cancelled || (loader != null && loader.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
-                    } else if (p == null) {
+                    } else if (playlist == null) {
                         Intent messageIntent = new Intent();
                         messageIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -274,9 +274,9 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new playlist.
-                        currentPlaylist = p;
+                        currentPlaylist = playlist;
                         messageIntent.putExtra(EXTRA_FILENAME, filename);
-                        messageIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                        messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(messageIntent);
                     }
                 } else {
@@ -285,15 +285,15 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist p1 = currentPlaylist;
+                Playlist playlist = currentPlaylist;
                 // Expanding needs a playlist that was already loaded or set with
                 // setCurrentPlaylist.
-                if (p1 == null) {
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
-                    String playlistId = p1.id;
-                    Playlist p2 = null;
+                    String playlistId = playlist.id;
+                    Playlist expandedPlaylist = null;
                     // All four array ids must be supplied. A missing extra gives 0, and
                     // getStringArray(0) throws Resources.NotFoundException.
                     int filesArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -308,22 +308,22 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p1.id);
+                        broadcastError(null, playlist.id);
                         return;
-                    } else if (p1 != null) {
+                    } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(p1.id, p1.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] dataFilesArray = resources.getStringArray(filesArrayId);
                                 String[] titlesArray = resources.getStringArray(titlesArrayId);
                                 String[] descriptionsArray = resources.getStringArray(descriptionsArrayId);
                                 String[] trackTypesArray = resources.getStringArray(trackTypeArrayId);
-                                expander.description = p1.description;
-                                expander.artist = p1.artist;
-                                expander.album = p1.album;
-                                expander.artwork = p1.artwork;
-                                p2 = expander.addTracks(dataFilesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                expander.description = playlist.description;
+                                expander.artist = playlist.artist;
+                                expander.album = playlist.album;
+                                expander.artwork = playlist.artwork;
+                                expandedPlaylist = expander.addTracks(dataFilesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -332,23 +332,23 @@ public class Audioplayer_1601672109_05ebea72dc_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
-                        if (p2 != null) {
+                        if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Receives the expanded playlist, before currentPlaylist is
                             // replaced.
-                            AudioService.onPlaylistExpanded(p2);
-                            if (p2 != null) {
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
+                            if (expandedPlaylist != null) {
                                 Intent messageIntent = new Intent();
                                 messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                currentPlaylist = p2;
-                                messageIntent.putExtra(EXTRA_PLAYLIST_ID, p2.id);
+                                currentPlaylist = expandedPlaylist;
+                                messageIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                                 broadcastManager.sendBroadcast(messageIntent);
                             }
                             // The save runs after the expanded broadcast, so the status moves from
                             // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
                             if (saveAfterExpanding) {
-                                savePlaylist(p2, filename);
+                                savePlaylist(expandedPlaylist, filename);
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);

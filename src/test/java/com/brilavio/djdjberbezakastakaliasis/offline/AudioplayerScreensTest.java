@@ -52,7 +52,7 @@ public class AudioplayerScreensTest {
     public void c824c7c6f13() throws Exception {
         Audioplayer_1599584855_824c7c6f13 activity = tapAndLongPress(Audioplayer_1599584855_824c7c6f13.class,
                 a -> a.errorMessage, a -> a.trackInfoReady, "Second Track\nArtist\nThe second placeholder track");
-        assertEquals("Artist", activity.mSourceUrl);
+        assertEquals("Artist", activity.trackArtist);
     }
 
     @Test

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes the pending dialog and tells the user the track info could not be fetched.
  */
-final class Audioplayer_1599584855_824c7c6f13$19 implements Runnable
+final class Audioplayer_1599584855_824c7c6f13_UnableToGetTrackInfoRunnable implements Runnable
 {
 	final Audioplayer_1599584855_824c7c6f13 activity;
 	
-	Audioplayer_1599584855_824c7c6f13$19(final Audioplayer_1599584855_824c7c6f13 activity) {
+	Audioplayer_1599584855_824c7c6f13_UnableToGetTrackInfoRunnable(final Audioplayer_1599584855_824c7c6f13 activity) {
 		super();
 		this.activity = activity;
 	}

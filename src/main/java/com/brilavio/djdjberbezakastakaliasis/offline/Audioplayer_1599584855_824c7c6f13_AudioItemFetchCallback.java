@@ -4,15 +4,15 @@ package com.brilavio.djdjberbezakastakaliasis.offline;
  * Callback for a fetch started for one item. The fetched result is passed back together with that
  * item.
  */
-final class Audioplayer_1599584855_824c7c6f13$16 implements Fetcher.FetchCallback
+final class Audioplayer_1599584855_824c7c6f13_AudioItemFetchCallback implements Fetcher.FetchCallback
 {
 	final Audioplayer_1599584855_824c7c6f13 activity;
 	final AudioItem mItem;
 	
-	Audioplayer_1599584855_824c7c6f13$16(final Audioplayer_1599584855_824c7c6f13 this$0, final AudioItem val$item) {
+	Audioplayer_1599584855_824c7c6f13_AudioItemFetchCallback(final Audioplayer_1599584855_824c7c6f13 activity, final AudioItem item) {
 		super();
-		this.activity = this$0;
-		this.mItem = val$item;
+		this.activity = activity;
+		this.mItem = item;
 	}
 	
 	@Override

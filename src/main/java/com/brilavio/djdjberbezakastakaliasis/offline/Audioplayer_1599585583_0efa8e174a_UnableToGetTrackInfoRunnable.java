@@ -2,11 +2,11 @@ package com.brilavio.djdjberbezakastakaliasis.offline;
 
 import android.widget.Toast;
 
-final class Audioplayer_1599585583_0efa8e174a$19 implements Runnable {
+final class Audioplayer_1599585583_0efa8e174a_UnableToGetTrackInfoRunnable implements Runnable {
     final Audioplayer_1599585583_0efa8e174a activity;
 
-    Audioplayer_1599585583_0efa8e174a$19(Audioplayer_1599585583_0efa8e174a paramActivity) {
-        this.activity = paramActivity;
+    Audioplayer_1599585583_0efa8e174a_UnableToGetTrackInfoRunnable(Audioplayer_1599585583_0efa8e174a activity) {
+        this.activity = activity;
     }
 
     @Override

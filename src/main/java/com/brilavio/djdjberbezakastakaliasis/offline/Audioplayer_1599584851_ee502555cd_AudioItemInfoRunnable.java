@@ -1,0 +1,27 @@
+package com.brilavio.djdjberbezakastakaliasis.offline;
+
+final class Audioplayer_1599584851_ee502555cd_AudioItemInfoRunnable implements Runnable {
+    final Audioplayer_1599584851_ee502555cd activity;
+    final AudioItem item;
+
+    Audioplayer_1599584851_ee502555cd_AudioItemInfoRunnable(Audioplayer_1599584851_ee502555cd activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.resetTrackInfo();
+        activity.prepareTrackInfoDialog();
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoGenre = "";
+        activity.trackInfoExtra = "";
+        activity.trackInfoPath = item.path;
+        activity.updateTrackInfo();
+        activity.trackInfoLoaded = true;
+        activity.showDialog(2);
+    }
+}
