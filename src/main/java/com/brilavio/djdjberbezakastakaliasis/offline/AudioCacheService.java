@@ -156,7 +156,7 @@ public class AudioCacheService extends Service implements CacheManager {
      */
     private static void markNotFound(Context context, String filename) {
         if (filename != null && filename.length() > 0) {
-            SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -197,7 +197,7 @@ public class AudioCacheService extends Service implements CacheManager {
         if (existingCache == null) {
             // Registering the placeholder right away makes getCache(filename) non-null. A second
             // call for the same name then reuses it instead of starting another load.
-            this.currentCache = new AudioCacheMap(1024, this.deleteCallback);
+            this.currentCache = new AudioCacheMap(getDefaultCacheSize(), this.deleteCallback);
             this.currentCache.statusListener = this.cacheStatusForwarder;
             registerCache(filename, this.currentCache);
             this.startLoader(filename);
@@ -421,7 +421,7 @@ public class AudioCacheService extends Service implements CacheManager {
         if (filename.length() > 0) {
             boolean notFound = false;
             if (filename.length() > 0) {
-                SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     notFound = prefs.getBoolean("notfound_" + String.valueOf(filename), false);
                 }
@@ -589,11 +589,11 @@ public class AudioCacheService extends Service implements CacheManager {
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
         // Channels exist only from API 26, and the "audio_cache" channel must exist before
-        // anything is posted to it. Importance 2 is IMPORTANCE_LOW, which plays no sound. -1 is
-        // VISIBILITY_SECRET, which hides the notification on the lock screen.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), 2);
-            notificationChannel.setLockscreenVisibility(-1);
+        // anything is posted to it. IMPORTANCE_LOW plays no sound, and VISIBILITY_SECRET hides
+        // the notification on the lock screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
@@ -603,7 +603,7 @@ public class AudioCacheService extends Service implements CacheManager {
         // AudioCacheMap.EMPTY is a shared instance. Replacing it keeps the status listener set
         // below from being attached to that shared map.
         if (this.currentCache == null || this.currentCache == AudioCacheMap.EMPTY) {
-            this.currentCache = new AudioCacheMap(1024, this.deleteCallback);
+            this.currentCache = new AudioCacheMap(getDefaultCacheSize(), this.deleteCallback);
         }
 
         this.currentCache.statusListener = this.cacheStatusForwarder;
@@ -712,8 +712,8 @@ public class AudioCacheService extends Service implements CacheManager {
     }
 
     /**
-     * Every start intent must carry an action, because a null action throws here. Returning 2
-     * (START_NOT_STICKY) means the system does not recreate the service after killing it unless
+     * Every start intent must carry an action, because a null action throws here. Returning
+     * START_NOT_STICKY means the system does not recreate the service after killing it unless
      * start requests are still pending.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -753,7 +753,7 @@ public class AudioCacheService extends Service implements CacheManager {
             this.deleteCachedFile(intent.getStringExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline.extra.FROM_URI"));
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void onTaskRemoved(Intent rootIntent) {
@@ -1133,12 +1133,12 @@ public class AudioCacheService extends Service implements CacheManager {
                     String filePath = intent.getStringExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.TO_PATH");
                     String fileName2 = "";
                     if (filePath != null) {
-                        // Takes the text after the last '/' (47), falling back to '\' (92).
+                        // Takes the text after the last '/', falling back to '\'.
                         // "/cache/a1.mp3" gives "a1.mp3" and "C:\x\b.mp3" gives "b.mp3". A path
                         // with neither separator stays whole, and a null path gives "".
-                        int index = filePath.lastIndexOf(47);
+                        int index = filePath.lastIndexOf('/');
                         if (index < 0) {
-                            index = filePath.lastIndexOf(92);
+                            index = filePath.lastIndexOf('\\');
                         }
 
                         if (index >= 0) {

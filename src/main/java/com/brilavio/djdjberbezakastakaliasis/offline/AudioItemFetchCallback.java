@@ -25,8 +25,8 @@ final class AudioItemFetchCallback implements Fetcher.FetchCallback
   {
     // Only codes -3 and -1 record the uri on the player. Any other failure code leaves it
     // unchanged.
-    if (errorCode == -3
-      || errorCode == -1)
+    if (errorCode == Fetcher.ERROR_NOT_AUDIO
+      || errorCode == Fetcher.ERROR_IO)
     {
       // remember the item that could not be fetched
       audioPlayer.failedItemUri = audioItemUri;

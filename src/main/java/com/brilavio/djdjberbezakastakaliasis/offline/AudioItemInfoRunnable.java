@@ -16,7 +16,7 @@ final class AudioItemInfoRunnable implements Runnable
 
   public final void run()
   {
-    audioPlayer.removeDialog(3);
+    audioPlayer.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
     audioPlayer.resetTrackInfo();
     // Unlike the listener, the dialog is prepared here before the fields are filled.
     audioPlayer.prepareTrackInfoDialog();
@@ -29,6 +29,6 @@ final class AudioItemInfoRunnable implements Runnable
     audioPlayer.updateTrackInfo();
     // display track info
     audioPlayer.showTrackInfo = true;
-    audioPlayer.showDialog(2);
+    audioPlayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -16,7 +16,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
   @Override
   public final void onTrackInfo(TrackInfo ti)
   {
-    audioPlayer.removeDialog(3);
+    audioPlayer.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
     audioPlayer.resetTrackInfo();
     audioPlayer.trackName = item.title;
     // A null ti leaves artist, title and album as empty strings, not null.
@@ -39,6 +39,6 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
     // display track info
     audioPlayer.showTrackInfo = true;
     audioPlayer.prepareTrackInfoDialog();
-    audioPlayer.showDialog(2);
+    audioPlayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

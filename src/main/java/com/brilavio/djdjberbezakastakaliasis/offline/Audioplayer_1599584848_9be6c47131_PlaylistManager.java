@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // When the extra is missing, the limit is 86,400,000 ms, which is 24 h. A value of
                 // 0 or less skips the age check in loadPlaylist.
-                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // Checked after loadPlaylist returns. A playlist read before the cancel is
@@ -268,7 +269,7 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus( final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences preferences = context.getSharedPreferences(PREFS_PL_MANAGER, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(PREFS_PL_MANAGER, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREFS_PL_STATUS)) {
             status = PlaylistStatus.valueOf(preferences.getString(PREFS_PL_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -285,7 +286,7 @@ public class Audioplayer_1599584848_9be6c47131_PlaylistManager extends IntentSer
     }
 
     private void writeStatus(final String key, final PlaylistStatus value) {
-        final SharedPreferences preferences = getSharedPreferences(PREFS_PL_MANAGER, 0);
+        final SharedPreferences preferences = getSharedPreferences(PREFS_PL_MANAGER, Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -22,7 +22,7 @@ final class Audioplayer_1599584851_ee502555cd_AudioItemFetchCallback implements 
     @Override
     public final void onFetchFailed(String errorMsg, int rc) {
         // Guardar a mensagem de erro para os códigos -3 e -1
-        if (rc == -3 || rc == -1) {
+        if (rc == Fetcher.ERROR_NOT_AUDIO || rc == Fetcher.ERROR_IO) {
             // Overwrites any earlier message. Other codes leave lastFetchError unchanged.
             activity.lastFetchError = errorMsg;
         }

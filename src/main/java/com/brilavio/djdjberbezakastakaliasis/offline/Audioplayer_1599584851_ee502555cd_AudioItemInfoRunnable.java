@@ -11,7 +11,7 @@ final class Audioplayer_1599584851_ee502555cd_AudioItemInfoRunnable implements R
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         activity.resetTrackInfo();
         activity.prepareTrackInfoDialog();
         activity.trackInfoTitle = item.title;
@@ -22,6 +22,6 @@ final class Audioplayer_1599584851_ee502555cd_AudioItemInfoRunnable implements R
         activity.trackInfoPath = item.path;
         activity.updateTrackInfo();
         activity.trackInfoLoaded = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

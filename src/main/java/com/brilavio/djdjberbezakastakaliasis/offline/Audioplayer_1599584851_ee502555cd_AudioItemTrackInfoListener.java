@@ -11,7 +11,7 @@ final class Audioplayer_1599584851_ee502555cd_AudioItemTrackInfoListener impleme
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         activity.resetTrackInfo();
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -29,6 +29,6 @@ final class Audioplayer_1599584851_ee502555cd_AudioItemTrackInfoListener impleme
         activity.updateTrackInfo();
         activity.trackInfoLoaded = true;
         activity.prepareTrackInfoDialog();
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1599584851_ee502555cd_UnableToGetTrackInfoRunnable imple
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

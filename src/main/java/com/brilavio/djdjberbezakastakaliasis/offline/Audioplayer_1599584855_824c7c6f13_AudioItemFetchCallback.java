@@ -23,7 +23,7 @@ final class Audioplayer_1599584855_824c7c6f13_AudioItemFetchCallback implements 
 	@Override
 	public final void onFetchFailed(final String message, final int code) {
 		// Only codes -3 and -1 record the message. Other codes are ignored.
-		if (code == -3 || code == -1) {
+		if (code == Fetcher.ERROR_NOT_AUDIO || code == Fetcher.ERROR_IO) {
 			activity.errorMessage = message;
 		}
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1599584855_824c7c6f13_AudioItemInfoRunnable implements R
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
 		activity.resetTrackInfo();
 		activity.prepareTrackInfoDialog();
 		activity.trackTitle = mItem.title;
@@ -28,6 +28,6 @@ final class Audioplayer_1599584855_824c7c6f13_AudioItemInfoRunnable implements R
 		activity.trackDescription = mItem.description;
 		activity.updateTrackInfo();
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1599584855_824c7c6f13_AudioItemTrackInfoListener impleme
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
 		activity.resetTrackInfo();
 		activity.trackTitle = mItem.title;
 		// A null result resets these fields to empty strings so values from an earlier item are
@@ -37,6 +37,6 @@ final class Audioplayer_1599584855_824c7c6f13_AudioItemTrackInfoListener impleme
 		activity.updateTrackInfo();
 		activity.trackInfoReady = true;
 		activity.prepareTrackInfoDialog();
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

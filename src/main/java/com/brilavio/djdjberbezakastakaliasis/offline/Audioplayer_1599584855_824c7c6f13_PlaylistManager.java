@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -248,7 +249,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
       setStatus(PlaylistStatus.LOADING);
       final String filename = intent.getStringExtra(EXTRA_FILENAME);
       // one day
-      final long defaultMaxAge = 86400000L;
+      final long defaultMaxAge = DateUtils.DAY_IN_MILLIS;
       // The one-day default applies only when the extra is absent.
       final long maxAgeInMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, defaultMaxAge);
       // A null filename leaves the error broadcast without a filename extra.

@@ -19,7 +19,7 @@ final class Audioplayer_1599585583_0efa8e174a_AudioItemFetchCallback implements 
     public final void onFetchFailed(String message, int code) {
         // Only codes -3 and -1 store the message in fetchErrorMessage. All other codes are
         // ignored.
-        if ((code == -3) || (code == -1))
+        if ((code == Fetcher.ERROR_NOT_AUDIO) || (code == Fetcher.ERROR_IO))
             this.activity.fetchErrorMessage = message;
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1599585583_0efa8e174a_AudioItemInfoRunnable implements R
     @Override
     public final void run() {
         // This fills in only the item's title and path, and leaves the other info fields blank.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         this.activity.resetTrackInfo();
         this.activity.prepareTrackInfoDialog();
         this.activity.infoTitle = this.item.title;
@@ -24,6 +24,6 @@ final class Audioplayer_1599585583_0efa8e174a_AudioItemInfoRunnable implements R
         this.activity.updateTrackInfo();
         // As in the track info listener, the ready flag is set before dialog 2 is shown.
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

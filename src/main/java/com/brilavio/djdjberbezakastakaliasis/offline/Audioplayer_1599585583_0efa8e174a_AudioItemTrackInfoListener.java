@@ -12,7 +12,7 @@ final class Audioplayer_1599585583_0efa8e174a_AudioItemTrackInfoListener impleme
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         this.activity.resetTrackInfo();
         this.activity.infoTitle = this.item.title;
         // A null TrackInfo leaves artist, album and genre blank. Title and path always come from
@@ -32,6 +32,6 @@ final class Audioplayer_1599585583_0efa8e174a_AudioItemTrackInfoListener impleme
         // trackInfoReady is set before dialog 2 is shown.
         this.activity.trackInfoReady = true;
         this.activity.prepareTrackInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -95,7 +95,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // An explicit 0 turns the age check off, so intents built here load the file however old
         // it is.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -157,7 +157,7 @@ public class Audioplayer_1599585583_0efa8e174a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains(PREFS_STATUS)) {
                 String value = preferences.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());

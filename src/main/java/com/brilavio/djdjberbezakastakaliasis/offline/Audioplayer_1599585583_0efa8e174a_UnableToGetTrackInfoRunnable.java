@@ -11,8 +11,8 @@ final class Audioplayer_1599585583_0efa8e174a_UnableToGetTrackInfoRunnable imple
 
     @Override
     public final void run() {
-        // Dialog 3 is removed, then a long toast is shown. A duration of 1 is Toast.LENGTH_LONG.
-        this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed, then a long toast is shown.
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -28,9 +28,9 @@ final class Audioplayer_1601672109_05ebea72dc_AudioItemFetchCallback implements 
     public final void onFetchFailed(String message, int code)
     {
         // Only error codes -3 and -1 keep the message.
-        if (code != -3)
+        if (code != Fetcher.ERROR_NOT_AUDIO)
         {
-            if (code != -1)
+            if (code != Fetcher.ERROR_IO)
             {
                 return;
             }

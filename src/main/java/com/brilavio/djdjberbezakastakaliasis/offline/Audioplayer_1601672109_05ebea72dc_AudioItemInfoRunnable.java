@@ -18,7 +18,7 @@ final class Audioplayer_1601672109_05ebea72dc_AudioItemInfoRunnable implements R
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         activity.resetTrackInfo();
         activity.prepareTrackInfoDialog();
         activity.infoTitle = item.title;
@@ -29,6 +29,6 @@ final class Audioplayer_1601672109_05ebea72dc_AudioItemInfoRunnable implements R
         activity.infoDescription = item.description;
         activity.updateTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1601672109_05ebea72dc_AudioItemTrackInfoListener impleme
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
         activity.resetTrackInfo();
         activity.infoTitle = item.title;
         // A null TrackInfo gives empty strings rather than nulls for artist, album and year; the
@@ -39,6 +39,6 @@ final class Audioplayer_1601672109_05ebea72dc_AudioItemTrackInfoListener impleme
         // infoReady is set before dialog 2 is shown.
         activity.infoReady = true;
         activity.prepareTrackInfoDialog();
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

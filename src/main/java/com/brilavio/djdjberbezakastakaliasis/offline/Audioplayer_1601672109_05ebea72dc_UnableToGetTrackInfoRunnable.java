@@ -14,8 +14,8 @@ final class Audioplayer_1601672109_05ebea72dc_UnableToGetTrackInfoRunnable imple
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first so only the message shows.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
+        // Dialog 3 is removed first so only the message shows.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -61,7 +61,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 return bestSpanCount;
             }
-            view.getWidth();
             return baseSpanCount;
         }
     }
@@ -98,7 +97,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout() {
             RecyclerView view = recyclerView;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The listener removes itself first so it fires only once.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {

@@ -16,7 +16,7 @@ final class UnableToGetTrackInfoRunnable implements Runnable
 
   public final void run()
   {
-    audioPlayer.removeDialog(3);
+    audioPlayer.removeDialog(AudioplayerActivity.DIALOG_READING_TRACK_INFO);
     Toast toast = Toast.makeText(audioPlayer,
                                  R.string.unable_to_get_track_info,
                                  Toast.LENGTH_LONG);
