@@ -352,8 +352,8 @@ public class AudioCacheService extends Service implements CacheManager {
                     // URL right away.
                     this.currentCache.setStatus(fromUrl, CacheItem.CacheStatus.QUEUED);
                     (new File(this.currentCache.getDirectory())).mkdirs();
-                    String tempUrl = this.currentCache.generateFileName(fromUrl);
-                    this.currentCache.setFileName(fromUrl, tempUrl);
+                    String fileName = this.currentCache.generateFileName(fromUrl);
+                    this.currentCache.setFileName(fromUrl, fileName);
                     Intent intent = new Intent(this, FileDownloader.class);
                     intent.putExtra("com.brilavio.djdjberbezakastakaliasis.offline" + ".extra.FROM_URI", fromUrl);
                     intent.putExtra("com.brilavio.djdjberbezakastakaliasis.offline" + ".extra.TO_PATH", this.currentCache.getFilePath(fromUrl));
@@ -1131,7 +1131,7 @@ public class AudioCacheService extends Service implements CacheManager {
                     long progress = intent.getLongExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.PROGRESS_BYTES", 0L);
                     long progressMax = intent.getLongExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.TOTAL_BYTES", 0L);
                     String filePath = intent.getStringExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.TO_PATH");
-                    String fileName2 = "";
+                    String downloadFileName = "";
                     if (filePath != null) {
                         // Takes the text after the last '/', falling back to '\'.
                         // "/cache/a1.mp3" gives "a1.mp3" and "C:\x\b.mp3" gives "b.mp3". A path
@@ -1142,15 +1142,15 @@ public class AudioCacheService extends Service implements CacheManager {
                         }
 
                         if (index >= 0) {
-                            fileName2 = filePath.substring(index + 1);
+                            downloadFileName = filePath.substring(index + 1);
                         } else {
-                            fileName2 = filePath;
+                            downloadFileName = filePath;
                         }
                     }
 
                     // Posted with the same id as startForeground, so it replaces the foreground
                     // notification in place; setOnlyAlertOnce keeps the repeated updates silent.
-                    Notification notification = AudioCacheService.this.getNotificationBuilder().setContentText(fileName2).setProgress((int) progressMax, (int) progress, false).build();
+                    Notification notification = AudioCacheService.this.getNotificationBuilder().setContentText(downloadFileName).setProgress((int) progressMax, (int) progress, false).build();
                     AudioCacheService.this.notificationManager.notify(R.id.audio_download_notification, notification);
                 }
 

@@ -82,7 +82,7 @@ abstract class AudioplayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        grid = (RecyclerView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         grid.setLayoutManager(new ColumnGridLayoutManager(this, COLUMNS));
         grid.setAdapter(new TrackAdapter());
         IntentFilter filter = new IntentFilter(loadedBroadcast);

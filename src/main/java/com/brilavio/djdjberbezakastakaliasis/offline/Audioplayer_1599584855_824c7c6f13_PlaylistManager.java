@@ -352,10 +352,7 @@ public class Audioplayer_1599584855_824c7c6f13_PlaylistManager extends IntentSer
               expander.description = playlist.description;
               expander.source = playlist.source;
               // expand the playlist
-              Playlist.PlaylistExpander imploder = expander.addTracks(files, titles, descriptions, trackTypes);
-              // build the expanded playlist
-              Playlist expandedPlaylistWithoutSavingTracks = imploder.build();
-              expandedPlaylist = expandedPlaylistWithoutSavingTracks;
+              expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         }

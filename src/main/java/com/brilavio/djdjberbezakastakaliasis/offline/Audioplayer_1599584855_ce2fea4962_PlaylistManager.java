@@ -335,8 +335,7 @@ public class Audioplayer_1599584855_ce2fea4962_PlaylistManager extends IntentSer
 
             // A null filename passes this check. In that case savePlaylist reports ERROR_SAVING.
             if (!"".equals(filename)) {
-                final boolean saveAfter = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                saveAfterExpanding = saveAfter;
+                saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             }
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
