@@ -589,8 +589,8 @@ public class AudioCacheService extends Service implements CacheManager {
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
         // Channels exist only from API 26, and the "audio_cache" channel must exist before
-        // anything is posted to it. IMPORTANCE_LOW plays no sound, and VISIBILITY_SECRET hides
-        // the notification on the lock screen.
+        // anything is posted to it. Importance 2 is IMPORTANCE_LOW, which plays no sound. -1 is
+        // VISIBILITY_SECRET, which hides the notification on the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -1189,12 +1189,7 @@ public class AudioCacheService extends Service implements CacheManager {
                     AudioCacheService.this.currentCache.setStatus(fromUrl, CacheItem.CacheStatus.ERROR);
                     String errorMessage = intent.getStringExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        Intent errorIntent = new Intent();
-                        errorIntent.setAction("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".AudioCache.broadcast.ERROR");
-                        errorIntent.addCategory("android.intent.category.DEFAULT");
-                        errorIntent.putExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.ERROR_MESSAGE", errorMessage);
-                        errorIntent.putExtra("com.brilavio.djdjberbezakastakaliasis" + ".offline" + ".extra.FILE", fromUrl);
-                        AudioCacheService.this.localBroadcastManager.sendBroadcast(errorIntent);
+                        AudioCacheService.this.broadcastErrorFor(fromUrl, errorMessage);
                     } else {
                         AudioCacheService.this.broadcastError();
                     }
